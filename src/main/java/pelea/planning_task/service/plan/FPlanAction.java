@@ -1,0 +1,12 @@
+package pelea.planning_task.service.plan;
+
+/**
+ * Action built from a grounding index. Duration is fixed at 1 and the index is the start truncated
+ * to an int.
+ */
+public class FPlanAction extends NPlanAction {
+
+	public FPlanAction(String name, int index_grounding, double start) {
+		super(name, start, 1.0, (int) start, index_grounding, 0, 0);
+	}
+}
