@@ -28,7 +28,7 @@ public class NPlanAction implements DSPlanAction {
 	protected String string = null;
 	protected int hashCode = 0;
 
-	public NPlanAction(String pddl_NameAction, Double start, Double duration, Integer index,
+	public NPlanAction(String pddl_NameAction, double start, double duration, Integer index,
 			Integer indexGroundingAct, int currentInstantTime, int currentOngoing) {
 		this.name = pddl_NameAction;
 		this.startTime = start;

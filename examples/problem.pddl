@@ -1,0 +1,15 @@
+(define (problem deliver-p1)
+	(:domain transport)
+	(:objects t1 - truck
+		p1 - package
+		l1 l2 l3 - location)
+	(:init (link l1 l2) (link l2 l3) (link l2 l1)
+		(free t1)
+		(= (at t1) l1)
+		(= (where p1) l1)
+		(= (distance l1 l2) 1.5)
+		(= (distance l2 l3) 2)
+		(= (distance l2 l1) 1.5))
+	(:goal (= (where p1) l3))
+	(:metric minimize (total-time))
+)

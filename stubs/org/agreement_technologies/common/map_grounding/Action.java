@@ -1,0 +1,11 @@
+// Stand-in for the outside grounding library (not served by any registry): only the members this project calls.
+package org.agreement_technologies.common.map_grounding;
+
+public interface Action {
+	String getOperatorName();
+	String[] getParams();
+	GroundedCond[] getPrecs();
+	GroundedEff[] getEffs();
+	GroundedCond getDuration();
+	int getMinTime();
+}

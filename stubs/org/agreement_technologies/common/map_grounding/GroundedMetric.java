@@ -1,0 +1,7 @@
+// Stand-in for the outside grounding library (not served by any registry): only the members this project calls.
+package org.agreement_technologies.common.map_grounding;
+
+public interface GroundedMetric {
+	int getCondition();
+	ValueExpression getValueExpression();
+}

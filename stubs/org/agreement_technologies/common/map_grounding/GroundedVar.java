@@ -1,0 +1,11 @@
+// Stand-in for the outside grounding library (not served by any registry): only the members this project calls.
+package org.agreement_technologies.common.map_grounding;
+
+public interface GroundedVar {
+	String getFuctionName();
+	String[] getParams();
+	String[] getDomainTypes();
+	String initialTrueValue();
+	String[] initialFalseValues();
+	String[] getReachableValues();
+}
