@@ -504,6 +504,10 @@ public class PlanningProblemImp implements PlanningProblem{
 	}
 
 	protected void producersPreprocess(GroundedTask groundedTask) {
+		// Each parsed action produces the variable of each of its effects.
+		for (int i = 0; i < actions.size(); i++)
+			for (DSCondition e : actions.get(i).getEffects())
+				addProducersVar(i, e);
 	}
 
 
@@ -841,8 +845,8 @@ public class PlanningProblemImp implements PlanningProblem{
 
 	@Override
 	public boolean removeCondition(DSCondition cond) {
-		if (conditionsIndex.contains(cond)) {
-			conditions.remove(conditionsIndex.get(cond));
+		if (conditionsIndex.containsKey(cond)) {
+			conditions.remove((int) conditionsIndex.get(cond));
 			conditionsIndex.remove(cond);
 			return true;
 		}
@@ -921,8 +925,8 @@ public class PlanningProblemImp implements PlanningProblem{
 	@Override
 	public void removeVariable(DSVariables nv) {
 
-		if (variablesIndex.contains(nv)) {
-			variables.remove(variablesIndex.get(nv));
+		if (variablesIndex.containsKey(nv)) {
+			variables.remove((int) variablesIndex.get(nv));
 			variablesIndex.remove(nv);
 		}
 
@@ -1778,20 +1782,14 @@ public class PlanningProblemImp implements PlanningProblem{
 	}
 
 	private boolean isSupported(ArrayList<DSCondition> conditions, ArrayList<DSCondition> initialState) {
-		int t_conditions = 0;
+		// Supported when each condition timed 0 or 1 holds in the initial state.
 		for (DSCondition c : conditions) {
 			if (c.getTime() == 1 || c.getTime() == 0) {
-				if (initialState.contains(c))
-					t_conditions++;
+				if (!initialState.contains(c))
+					return false;
 			}
 		}
-		// Only conditions timed 0 or 1 are counted, but the count is compared with all conditions,
-		// so an action with any condition at another time is never supported. With three
-		// conditions, one of them timed 2, at most two are counted.
-		if (t_conditions == conditions.size())
-			return true;
-		else
-			return false;
+		return true;
 	}
 
 	private void changeInitState(DSAction a) {
@@ -2301,6 +2299,7 @@ public class PlanningProblemImp implements PlanningProblem{
 	public ArrayList<DSPlan> creating_plan(ArrayList<Integer> plan, int start, int index, int current_ex) {
 		ArrayList<DSPlan> l_plan = new ArrayList<DSPlan>(1);
 		ArrayList<DSPlanAction> plan_act = new ArrayList<DSPlanAction>(plan.size());
+		double time = start;
 
 		for (Integer a : plan) {
 			DSPlanAction p;
@@ -2310,21 +2309,19 @@ public class PlanningProblemImp implements PlanningProblem{
 			if (a != -1) {
 				DSAction n = getActions().get(a);
 				dur = Double.parseDouble(n.getDuration().getValueExpression().toString());
-				p = new NPlanAction(n.toString(), start, dur, index,
+				p = new NPlanAction(n.toString(), time, dur, index,
 						getActionsIndex().get(n.toString()), current_ex, 1);
 			} else {
 				dur = 1;
-				p = new DPlanAction(start);
+				p = new DPlanAction(time);
 			}
 			plan_act.add(p);
-			// start is an int, so the compound assignment truncates. From 0, durations 1.5 and 2
-			// give start times 0 and 1 and a plan end of 3.
-			start += dur;
+			time += dur;
 			index++;
 		}
 
 		// The problem name is lowercased, matching the case-insensitive lookup in getBestPlan.
-		DSPlan plan_g = new NPlan(getDomainName(), getProblemName().toLowerCase(), start, current_ex, plan_act,
+		DSPlan plan_g = new NPlan(getDomainName(), getProblemName().toLowerCase(), time, current_ex, plan_act,
 				-1.0,plan.size());
 		l_plan.add(plan_g);
 		return l_plan;

@@ -12,6 +12,7 @@ import org.junit.Test;
 import pelea.planning_task.common.PlanningProblem;
 import pelea.planning_task.common.pddl.DSAction;
 import pelea.planning_task.common.pddl.DSVariables;
+import pelea.planning_task.service.PlanningProblemImp;
 
 /**
  * Job 1: parsing and grounding the example's files through ParserImp.
@@ -19,7 +20,12 @@ import pelea.planning_task.common.pddl.DSVariables;
 public class ParserImpTest {
 	static final String[] FILES = {"examples/domain.pddl", "examples/problem.pddl"};
 
-	static DSAction action(PlanningProblem p, String name) {
+	/** The example's problem, as ParserImp builds it. */
+	public static PlanningProblemImp example() {
+		return (PlanningProblemImp) new ParserImp(FILES, false).getPlanningProblem();
+	}
+
+	public static DSAction action(PlanningProblem p, String name) {
 		return p.getActions().get(p.getActionsIndex().get(name));
 	}
 
@@ -58,6 +64,18 @@ public class ParserImpTest {
 		assertEquals("[<where-p1,l3>]", p.getGlobalGoalState().toString());
 		assertEquals(0, p.getGlobalMetrics().get(0).getCondition());
 		assertEquals("total-time", p.getGlobalMetrics().get(0).getValueExpression().toPddl());
+	}
+
+	@Test
+	public void producersPerVariable() {
+		PlanningProblem p = example();
+		int at = p.getVariablesIndex().get(p.getInitialState().get(4).getFunction());
+		assertEquals("at-t1", p.getVariables().get(at).toString());
+		ArrayList<Integer> drives = new ArrayList<Integer>();
+		for (String d : new String[] {"drive t1 l1 l2", "drive t1 l2 l1", "drive t1 l2 l3"})
+			drives.add(p.getActionsIndex().get(d));
+		assertEquals(drives, p.getHashProducersVar().get(at));
+		assertEquals(3, p.getVariables().get(at).getProducers());
 	}
 
 	@Test
