@@ -1914,9 +1914,9 @@ public class PlanningProblemImp implements PlanningProblem{
 			// Objects with several types use either. Untyped objects and those typed boolean or
 			// number are left out of :objects.
 			if (t.length >= 2) {
-				objAll += "\n\t" + n + " - (either ";
+				objAll += "\n\t" + n + " - (either";
 				for (String s : t) {
-					objAll += s;
+					objAll += " " + s;
 				}
 				objAll += ")";
 			} else if (t.length == 0 || t[0].equals("boolean") || t[0].equals("number")) {
