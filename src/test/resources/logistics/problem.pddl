@@ -1,0 +1,7 @@
+(define (problem two-packages)
+	(:domain logistics)
+	(:objects p1 p2 - package a1 a2 a3 b1 b2 - location c1 c2 - city)
+	(:init (in-city a1 c1) (in-city a2 c1) (in-city a3 c1) (in-city b1 c2) (in-city b2 c2)
+		(= (pos p1) a1) (= (pos p2) b1) (ready p1) (ready p2))
+	(:goal (= (pos p1) a3))
+)
