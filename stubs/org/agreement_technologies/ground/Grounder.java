@@ -36,6 +36,7 @@ class Grounder implements GroundedTask {
 	private static final Pattern TOKEN = Pattern.compile("\\(|\\)|[^\\s()]+");
 	private static final Pattern NUM = Pattern.compile("-?[0-9]+(\\.[0-9]+)?");
 	private static final String[] NONE = new String[0];
+	private static final String[] OBJECT = {"object"};
 
 	private String file; // the file being read, named in every error
 	private final String agent;
@@ -60,14 +61,16 @@ class Grounder implements GroundedTask {
 	Grounder(String domainFile, String problemFile, String agent, boolean onlyOwnActions) {
 		this.agent = agent;
 		functions.put("total-time", new String[] {"number"});
-		List<Object> dom = read(domainFile);
-		readDomain(dom);
-		List<Object> prob = read(problemFile);
-		readProblem(prob);
-		file = domainFile;
 		ArrayList<Act> grounded = new ArrayList<Act>();
-		for (List<Object> op : operators)
-			ground(op, grounded);
+		try {
+			readDomain(read(domainFile));
+			readProblem(read(problemFile));
+			file = domainFile;
+			for (List<Object> op : operators)
+				ground(op, grounded);
+		} catch (IndexOutOfBoundsException e) {
+			fail("an expression lacks a part (" + e.getMessage() + ")");
+		}
 		reach(grounded);
 		for (Act a : grounded)
 			if (a.minTime >= 0 && (!onlyOwnActions || agent == null || a.name.startsWith(agent)))
@@ -122,7 +125,7 @@ class Grounder implements GroundedTask {
 			else if (h.equals(":requirements"))
 				requirements = s.subList(1, s.size()).toArray(NONE);
 			else if (h.equals(":types"))
-				typed(s, new BiConsumer<Object, String[]>() {
+				typed(s, 1, OBJECT, new BiConsumer<Object, String[]>() {
 					public void accept(Object t, String[] p) {
 						addType(atom(t));
 						addType(p[0]);
@@ -138,10 +141,9 @@ class Grounder implements GroundedTask {
 				for (Object p : s.subList(1, s.size()))
 					predicates.add(atom(list(p).get(0)));
 			else if (h.equals(":functions"))
-				typed(s, new BiConsumer<Object, String[]>() {
+				typed(s, 1, new String[] {"number"}, new BiConsumer<Object, String[]>() {
 					public void accept(Object f, String[] t) {
-						boolean numeric = t[0].equals("number") || (t[0].equals("object") && t.length == 1);
-						functions.put(atom(list(f).get(0)), numeric ? new String[] {"number"} : t);
+						functions.put(atom(list(f).get(0)), t);
 					}
 				});
 			else if (h.equals(":action") || h.equals(":durative-action"))
@@ -198,10 +200,11 @@ class Grounder implements GroundedTask {
 		}
 	}
 
-	// names, each followed by "- type" or "- (either ...)", given to put in order; untyped: object
-	private void typed(List<Object> s, BiConsumer<Object, String[]> put) {
+	// the items of s from the index from on, each followed by "- type" or "- (either ...)" or by
+	// nothing (untyped), given to put in order
+	private void typed(List<Object> s, int from, String[] untyped, BiConsumer<Object, String[]> put) {
 		ArrayList<Object> pending = new ArrayList<Object>();
-		for (int i = 1; i < s.size(); i++) {
+		for (int i = from; i < s.size(); i++) {
 			if (!"-".equals(s.get(i))) {
 				pending.add(s.get(i));
 				continue;
@@ -220,7 +223,7 @@ class Grounder implements GroundedTask {
 			pending.clear();
 		}
 		for (Object n : pending)
-			put.accept(n, new String[] {"object"});
+			put.accept(n, untyped);
 	}
 
 	private void addType(String t) {
@@ -229,7 +232,7 @@ class Grounder implements GroundedTask {
 	}
 
 	private void addObjects(List<Object> s) {
-		typed(s, new BiConsumer<Object, String[]>() {
+		typed(s, 1, OBJECT, new BiConsumer<Object, String[]>() {
 			public void accept(Object o, String[] t) {
 				addObject(atom(o), t);
 			}
@@ -259,20 +262,13 @@ class Grounder implements GroundedTask {
 		final ArrayList<String> params = new ArrayList<String>();
 		final ArrayList<String[]> ptypes = new ArrayList<String[]>();
 		if (parts.containsKey(":parameters"))
-			typed(prepend(list(parts.get(":parameters"))), new BiConsumer<Object, String[]>() {
+			typed(list(parts.get(":parameters")), 0, OBJECT, new BiConsumer<Object, String[]>() {
 				public void accept(Object p, String[] t) {
 					params.add(atom(p));
 					ptypes.add(t);
 				}
 			});
 		bind(op, parts, params, ptypes, new LinkedHashMap<String, String>(), out);
-	}
-
-	private static List<Object> prepend(List<Object> l) {
-		ArrayList<Object> r = new ArrayList<Object>(l.size() + 1);
-		r.add(":parameters");
-		r.addAll(l);
-		return r;
 	}
 
 	private void bind(List<Object> op, Map<String, Object> parts, List<String> params, List<String[]> ptypes,
@@ -467,19 +463,22 @@ class Grounder implements GroundedTask {
 			collect(a.getDuration(), used);
 		}
 		used.remove(duration);
-		ArrayList<GroundedCond> in = new ArrayList<GroundedCond>();
+		HashMap<GroundedVar, LinkedHashSet<String>> values = new HashMap<GroundedVar, LinkedHashSet<String>>();
 		for (Var v : used) {
 			v.initial = initialValue(v);
-			LinkedHashSet<String> values = new LinkedHashSet<String>();
-			if (v.initial != null) {
-				values.add(v.initial);
+			values.put(v, new LinkedHashSet<String>());
+			if (v.initial != null)
+				values.get(v).add(v.initial);
+		}
+		for (Action a : actions)
+			for (GroundedEff e : a.getEffs())
+				if (e.getCondition() == ASSIGN && e.getValueExpression().getValue() != null)
+					values.get(e.getVar()).add(e.getValueExpression().getValue());
+		ArrayList<GroundedCond> in = new ArrayList<GroundedCond>();
+		for (Var v : used) {
+			if (v.initial != null)
 				in.add(new Cond(v, new Expr(NUM.matcher(v.initial).matches() ? NUMBER : CONSTANT, v.initial), EQUAL, 0));
-			}
-			for (Action a : actions)
-				for (GroundedEff e : a.getEffs())
-					if (e.getVar() == v && e.getCondition() == ASSIGN && e.getValueExpression().getValue() != null)
-						values.add(e.getValueExpression().getValue());
-			v.reachable = values.toArray(NONE);
+			v.reachable = values.get(v).toArray(NONE);
 			ArrayList<String> falses = new ArrayList<String>();
 			if (v.initial != null && !v.types[0].equals("number"))
 				for (String o : objects)
