@@ -141,6 +141,9 @@ public class ProblemTest {
 		assertTrue(p.getActions().get(f) instanceof FAction);
 		assertTrue(p.getHashProducersVar().get(at).contains(f));
 		assertFalse(p.getHashProducersVar().get(where).contains(f));
+		int f2 = p.addFictitiousAction("fict2", new String[0], teleport.getConditions(), teleport.getEffects(), "1");
+		assertTrue(p.getHashProducersVar().get(at).contains(f2));
+		assertFalse(p.getHashProducersVar().get(where).contains(f2));
 		int g = p.addGroupedAction(new int[] {0, 1}, "grouped", new String[0], teleport.getConditions(),
 				teleport.getEffects(), "2");
 		assertTrue(p.getActions().get(g) instanceof GAction);
