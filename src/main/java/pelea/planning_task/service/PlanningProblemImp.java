@@ -574,8 +574,9 @@ public class PlanningProblemImp implements PlanningProblem{
 			for (int j = 0; j < action.getPrecs().length; j++) {
 				GroundedCond prec = action.getPrecs()[j];
 
+				// The registered condition holds the fact; the action keeps its own code and time.
 				DSCondition cond = conditions.get(addCondition(prec.getVar(), prec.getValueExpression(), prec.getCondition(), prec.getTimeSpecifier()));
-				precs.add(cond);
+				precs.add(new NFactCondition(cond.getFunction(), cond.getValueExpression(), prec.getCondition(), 0, prec.getTimeSpecifier()));
 			}
 			for (int j = 0; j < action.getEffs().length; j++) {
 				GroundedEff eff = action.getEffs()[j];
@@ -585,7 +586,7 @@ public class PlanningProblemImp implements PlanningProblem{
 				// registration is kept.
 				if (!effectsIndex.containsKey(cond))
 					effectsIndex.put(cond, conditionsIndex.get(cond));
-				effs.add(cond);
+				effs.add(new NFactCondition(cond.getFunction(), cond.getValueExpression(), eff.getCondition(), 0, eff.getTimeSpecifier()));
 			}
 
 			DSAction act = new NAction(action.getOperatorName(), action.getMinTime(), action.getParams(), precs, effs,

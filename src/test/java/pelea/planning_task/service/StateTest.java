@@ -17,6 +17,7 @@ import pelea.planning_task.common.pddl.DSCondition;
 import pelea.planning_task.common.pddl.partial_state.PS;
 import pelea.planning_task.common.plan.DSPlan;
 import pelea.planning_task.service.parser.ParserImp;
+import pelea.planning_task.service.parser.ParserImpTest;
 import pelea.planning_task.service.pddl.partial_state.PSImp;
 
 /**
@@ -84,6 +85,14 @@ public class StateTest {
 		assertTrue(states.get(1).getFluents().toString().contains("<pos-p1,a2>"));
 		assertEquals(p.regress(goal, p.getActions().get(g)).getFluents(), states.get(0).getFluents());
 		assertEquals(0, states.get(0).getTimeInstant(), 0);
+
+		// on the durative example each step regresses through its own at-start and over-all conditions
+		PlanningProblem ex = ParserImpTest.example();
+		plan = ex.creating_plan(PlanTest.indices(ex, "load p1 t1 l1", "drive t1 l1 l2", "drive t1 l2 l3", "unload p1 t1 l3"),
+				0, 0, 0).get(0);
+		states = ex.regress_plan(state(ex.getGlobalGoalState()), plan.getActionPlan());
+		assertEquals("[<at-t1,l3>, <where-p1,t1>]", states.get(3).getFluents().toString());
+		assertTrue(states.get(2).getFluents().toString().contains("<at-t1,l2>"));
 	}
 
 	@Test
