@@ -1128,6 +1128,7 @@ public class PlanningProblemImp implements PlanningProblem{
 	@Override
 	public void setPlan(ArrayList<DSPlan> planAct) {
 		plans = planAct;
+		indexBestPlan = -1;
 	}
 
 	@Override
@@ -1162,7 +1163,7 @@ public class PlanningProblemImp implements PlanningProblem{
 						}
 			}
 			indexBestPlan=index;
-			return plans.get(index);
+			return index != -1 ? plans.get(index) : null;
 
 		} else {
 			return null;

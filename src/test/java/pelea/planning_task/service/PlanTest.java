@@ -112,6 +112,7 @@ public class PlanTest {
 		DSPlan running = deliver(p, 3);
 		p.setPlan(new ArrayList<DSPlan>(Arrays.asList(running, deliver(p, 0))));
 		assertEquals(Arrays.asList(running.getActionPlan().get(2)), p.getCurrentOnActions());
+		assertTrue(p.getBestPlan() == running);
 
 		p.printPlan(tmp.getRoot().getPath() + File.separator);
 		File written = new File(tmp.getRoot(), "results/transport/plan-deliver-p1");
@@ -126,5 +127,9 @@ public class PlanTest {
 			own.getParentFile().delete();
 			own.getParentFile().getParentFile().delete();
 		}
+
+		// no plan for this problem
+		p.setPlan(new ArrayList<DSPlan>(Arrays.asList(other)));
+		assertEquals(null, p.getBestPlan());
 	}
 }
