@@ -7,6 +7,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -87,6 +88,14 @@ public class PlanTest {
 		plan.sort(T_SORT.MENOR_MAYOR, T_SORT.BURBUJA);
 		assertEquals(deliver(p, 0).toLPG_TD(), plan.toLPG_TD());
 		assertEquals(0.0, plan.sort(T_SORT.MENOR_MAYOR, T_SORT.ASC_ALFABETIC), 0);
+		// the end time is the earlier action's when that one ends later
+		ArrayList<DSPlanAction> two = new ArrayList<DSPlanAction>();
+		two.add(new NPlanAction("drive t1 l1 l2", 0, 10, 0, 0, 0, 0));
+		two.add(new NPlanAction("drive t1 l2 l3", 1, 1, 1, 1, 0, 0));
+		assertEquals(10, new NPlan("transport", "deliver-p1", 0, 0, two, 0, 2).sort(T_SORT.MENOR_MAYOR, T_SORT.BURBUJA), 0);
+
+		// actions built apart with one name are one key
+		assertTrue(new HashSet<DSPlanAction>(plan.getActionPlan()).contains(deliver(p, 0).getActionPlan().get(0)));
 	}
 
 	@Test

@@ -297,7 +297,8 @@ public class NPlan implements DSPlan {
 				// Tracks the latest end time seen among the compared pairs.
 				if (end_time < actionPlan_j.getEndTime()) {
 					end_time = actionPlan_j.getEndTime();
-				} else if (end_time < actionPlan_j_1.getEndTime())
+				}
+				if (end_time < actionPlan_j_1.getEndTime())
 					end_time = actionPlan_j_1.getEndTime();
 			}
 		}

@@ -98,7 +98,7 @@ public class NPlanAction implements DSPlanAction {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return this.string.hashCode();
 	}
 
 	@Override
