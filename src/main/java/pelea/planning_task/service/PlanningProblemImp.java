@@ -2433,7 +2433,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		@Override
 		public boolean equals(Object obj) {
-			if (obj instanceof DSDuration && ((DSDuration) obj).hashCode() == hashCode())
+			if (obj instanceof DSDuration && ((DSDuration) obj).toString().equals(toString()))
 				return true;
 			return false;
 		}
@@ -2617,12 +2617,11 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		@Override
 		public boolean equals(Object obj) {
-			// Equality is by hash of the cached text. That text holds the variable name, its
+			// Equality is by the cached text. That text holds the variable name, its
 			// parameters, the separator for the code and the evaluated value, but not the time or
 			// the producers. An at-start and an at-end condition on the same fact are therefore
-			// one key in conditionsIndex, and codes 0 and 4 are interchangeable. Distinct texts
-			// whose hashes collide also compare equal.
-			if (obj instanceof DSCondition && ((DSCondition) obj).hashCode() == hashCode())
+			// one key in conditionsIndex, and codes 0 and 4 are interchangeable.
+			if (obj instanceof DSCondition && ((DSCondition) obj).toString().equals(toString()))
 				return true;
 			return false;
 		}
@@ -2680,7 +2679,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		@Override
 		public boolean equals(Object obj) {
-			if (obj instanceof NMetric && ((NMetric) obj).hashCode() == hashCode())
+			if (obj instanceof NMetric && ((NMetric) obj).toString().equals(toString()))
 				return true;
 			return false;
 		}
@@ -2861,7 +2860,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		@Override
 		public boolean equals(Object obj) {
-			if (obj instanceof DSValueExpression && ((DSValueExpression) obj).hashCode() == hashCode())
+			if (obj instanceof DSValueExpression && ((DSValueExpression) obj).toString().equals(toString()))
 				return true;
 			return false;
 		}

@@ -83,6 +83,12 @@ public class ProblemTest {
 		assertEquals(p.getInitialState(), state);
 		((PlanningProblemImp) p).sortVarBurbuja(state, T_SORT.MAYOR_MENOR);
 		assertEquals("<distance-l2-l1,1.5>", state.get(0).toString());
+
+		// "Aa" and "BB" share a String hash, yet name other variables and values
+		DSVariables aa = p.addVariable("Aa", "on", false);
+		assertFalse(aa == p.addVariable("BB", "on", false));
+		assertFalse(p.createGroundedCondition(0, aa, p.createValueExpression("Aa", 0))
+				.equals(p.createGroundedCondition(0, aa, p.createValueExpression("BB", 0))));
 	}
 
 	@Test

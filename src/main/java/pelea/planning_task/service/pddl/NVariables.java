@@ -209,9 +209,8 @@ public class NVariables implements DSVariables	{
 	
 	@Override
 	public boolean equals(Object obj) {
-		// Equality is decided by hash code alone. Any DSVariables whose hash matches counts as
-		// equal.
-		if(obj instanceof DSVariables && ((DSVariables)obj).hashCode() == this.hashCode())
+		// Equality is decided by the cached text, as the hash is.
+		if(obj instanceof DSVariables && ((DSVariables)obj).toString().equals(this.toString()))
 			return true;
 		return false;
 	}
