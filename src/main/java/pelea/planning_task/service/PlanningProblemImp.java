@@ -2735,11 +2735,12 @@ public class PlanningProblemImp implements PlanningProblem{
 		// computed numbers not yet known are added as new objects of type number
 		private int evaluateExpression(DSValueExpression value) {
 			int valor = -1;
-			// Types 0 to 2 already store an object index.
+			// Types 0 to 2 and 4 already store an object index.
 			switch (value.getType()) {
 			case 0:
 			case 1:
 			case 2:
+			case 4:
 				return value.getValue();
 			case 3: {
 				System.out.println("Error function...");
@@ -2829,6 +2830,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			switch (value.getType()) {
 			case 0:
 			case 1:
+			case 4:
 				t = objects.get(value.getValue());
 				break;
 			case 2:
@@ -2851,7 +2853,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			case 8:
 				t = toPddl(value.getLeftExpression(), g) + " - " + toPddl(value.getRightExpression(), g);
 				break;
-			// Other types, 4 among them, print as an empty string.
+			// Other types print as an empty string.
 			default:
 				break;
 			}

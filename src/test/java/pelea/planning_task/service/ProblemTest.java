@@ -89,6 +89,9 @@ public class ProblemTest {
 		assertFalse(aa == p.addVariable("BB", "on", false));
 		assertFalse(p.createGroundedCondition(0, aa, p.createValueExpression("Aa", 0))
 				.equals(p.createGroundedCondition(0, aa, p.createValueExpression("BB", 0))));
+		// type 4 holds an object index, as 0 and 1 do
+		assertEquals("l1", p.createValueExpression("l1", 4).toString());
+		assertEquals("l1", p.createValueExpression("l1", 4).toPddl());
 	}
 
 	@Test
