@@ -980,8 +980,8 @@ public class PlanningProblemImp implements PlanningProblem{
 	}
 
 	private boolean removeFluent(Fluent cond) {
-		if (fluentsIndex.contains(cond)) {
-			fluents.remove(fluentsIndex.get(cond));
+		if (fluentsIndex.containsKey(cond)) {
+			fluents.remove((int) fluentsIndex.get(cond));
 			fluentsIndex.remove(cond);
 			return true;
 		}
@@ -1893,11 +1893,8 @@ public class PlanningProblemImp implements PlanningProblem{
 		if (!f.exists())
 			f.mkdirs();
 
-		FileWriter writer;
-		try {
-			writer = new FileWriter(default_path + "plan-" + getProblemName());
+		try (FileWriter writer = new FileWriter(default_path + "plan-" + getProblemName())) {
 			writer.write(s_plan);
-			writer.close();
 		} catch (IOException e) {
 			System.out.println("Error saving File " + default_path + "plan-" + getProblemName()
 					+ ", could not be saved.");
@@ -2780,10 +2777,9 @@ public class PlanningProblemImp implements PlanningProblem{
 			default:
 				break;
 			}
-			// -1 marks that no arithmetic result was computed. A computed number is mapped to its
-			// object index, and a number object is created the first time: 2 + 3 gives "5",
-			// appended if absent.
-			if (valor != -1) {
+			// Types 5 to 8 compute a number, which is mapped to its object index, and a number
+			// object is created the first time: 2 + 3 gives "5", appended if absent.
+			if (value.getType() >= 5 && value.getType() <= 8) {
 				String t = Integer.toString(valor);
 				Integer v = objectsIndex.get(t);
 				if (v == null) {

@@ -114,7 +114,7 @@ public class StateTest {
 		PSImp ps = new PSImp(new ArrayList<DSCondition>(init.subList(5, 7)),
 				new ArrayList<DSCondition>(init.subList(6, 9)));
 		assertEquals("[<pos-p1,a1>, <pos-p2,b1>, <ready-p1,true>, <ready-p2,true>]", ps.getFluents().toString());
-		assertEquals("own[\\n<pos-p1,a1>\\n<pos-p2,b1>\\n]\\nother[\\n<ready-p1,true>\\n<ready-p2,true>\\n", ps.toPddl());
+		assertEquals("own[\\n<pos-p1,a1>\\n<pos-p2,b1>\\n]\\nother[\\n<ready-p1,true>\\n<ready-p2,true>\\n]", ps.toPddl());
 		assertTrue(ps.toString().startsWith("\nG0.0\n\tstate=own[\\n<pos-p1,a1>"));
 
 		// only fluents on variables the state does not hold yet are added

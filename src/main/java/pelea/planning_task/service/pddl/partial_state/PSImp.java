@@ -220,6 +220,7 @@ public class PSImp implements PS	{
 				if (precondition.getCondition() == 0 || precondition.getCondition() == 4)
 					pre += precondition.toString()+"\\n";		
 			}
+			pre += "]";
 		}		
 		return pre;
 	}	
