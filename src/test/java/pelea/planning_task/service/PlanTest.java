@@ -22,7 +22,7 @@ import pelea.planning_task.service.plan.NPlan;
 import pelea.planning_task.service.plan.NPlanAction;
 
 /**
- * Jobs 5 to 7: building, using and keeping plans.
+ * Building, using and keeping plans.
  */
 public class PlanTest {
 	@Rule

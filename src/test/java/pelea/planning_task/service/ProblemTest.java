@@ -20,7 +20,7 @@ import pelea.planning_task.service.pddl.FAction;
 import pelea.planning_task.service.pddl.GAction;
 
 /**
- * Jobs 2 to 4: describing and editing the problem, adding and removing actions.
+ * Describing and editing the problem, adding and removing actions.
  */
 public class ProblemTest {
 

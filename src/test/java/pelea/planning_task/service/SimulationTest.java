@@ -15,7 +15,7 @@ import pelea.planning_task.common.plan.DSPlan;
 import pelea.planning_task.service.parser.ParserImpTest;
 
 /**
- * Jobs 11 and 12: simulated execution and simulated failures.
+ * Simulated execution and simulated failures.
  */
 public class SimulationTest {
 

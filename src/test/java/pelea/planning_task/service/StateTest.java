@@ -21,7 +21,7 @@ import pelea.planning_task.service.parser.ParserImpTest;
 import pelea.planning_task.service.pddl.partial_state.PSImp;
 
 /**
- * Jobs 8 to 10 and 13: mutex checks, regression, progression and partial states.
+ * Mutex checks, regression, progression and partial states.
  */
 public class StateTest {
 	static final String DIR = "src/test/resources/logistics/";

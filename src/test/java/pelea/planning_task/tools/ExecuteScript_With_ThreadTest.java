@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 15: running a shell script in the background.
+ * Running a shell script in the background.
  */
 public class ExecuteScript_With_ThreadTest {
 	@Rule

@@ -7,7 +7,7 @@ import org.junit.Test;
 import pelea.atpa.common.enums.Enums;
 
 /**
- * Job 14: planner module names.
+ * Planner module names.
  */
 public class T_MODULESTest {
 

@@ -15,7 +15,7 @@ import pelea.planning_task.common.pddl.DSVariables;
 import pelea.planning_task.service.PlanningProblemImp;
 
 /**
- * Job 1: parsing and grounding the example's files through ParserImp.
+ * Parsing and grounding the example's files through ParserImp.
  */
 public class ParserImpTest {
 	static final String[] FILES = {"examples/domain.pddl", "examples/problem.pddl"};
