@@ -1432,7 +1432,7 @@ public class PlanningProblemImp implements PlanningProblem{
 				// In driverlog, a variable that is neither package nor position takes a random
 				// initial false value, which may equal its current one. The change is then
 				// propagated by consistencyDriverlog. nextInt needs at least one false value.
-				String changeBy = (String) var.getFunction().getInitialFalseValues().get(r.nextInt(var.getFunction().getInitialFalseValues().size()));
+				String changeBy = var.getFunction().getInitialFalseValues().get(r.nextInt(var.getFunction().getInitialFalseValues().size()));
 				changeValue(index, changeBy);
 				DSCondition changedVar = initialState.get(index);
 				consistencyDriverlog(r, changedVar);
@@ -1450,7 +1450,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			}else if(var.getFunction().getName().toLowerCase().contains("stacked")){
 				consistencyParcrPrinterStacked(r, index, var); //stacked
 			}else{
-				String changeBy = (String) var.getFunction().getInitialFalseValues().get(r.nextInt(var.getFunction().getInitialFalseValues().size()));
+				String changeBy = var.getFunction().getInitialFalseValues().get(r.nextInt(var.getFunction().getInitialFalseValues().size()));
 				
 				// If the draw repeats the current value, the initial true value is used instead.
 				if(changeBy.equals(var.getValue())){
@@ -1463,7 +1463,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		}else{ // normal 
 			// Variables with no initial false values are left unchanged here.
 			if(var.getFunction().getInitialFalseValues().size()>0){
-				String changeBy = (String) var.getFunction().getInitialFalseValues().get(r.nextInt(var.getFunction().getInitialFalseValues().size()));
+				String changeBy = var.getFunction().getInitialFalseValues().get(r.nextInt(var.getFunction().getInitialFalseValues().size()));
 				if(changeBy.equals(var.getValue())){
 					changeBy = var.getFunction().getInitialTrueValue();
 				}	
@@ -1512,7 +1512,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			// Any other location takes a random initial false value. The loop needs at least one
 			// value outside final_loc that differs from the current one.
 			do {
-				changeBy = (String) affectVar.getFunction().getInitialFalseValues().get(r.nextInt(affectVar.getFunction().getInitialFalseValues().size()));
+				changeBy = affectVar.getFunction().getInitialFalseValues().get(r.nextInt(affectVar.getFunction().getInitialFalseValues().size()));
 			} while (final_loc.contains(changeBy) || changeBy.equals(affectVar.getValue()));
 		}
 		
@@ -1527,7 +1527,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		String changeBy;
 		do {
-			changeBy = (String) affectVar.getFunction().getInitialFalseValues().get(r.nextInt(affectVar.getFunction().getInitialFalseValues().size()));
+			changeBy = affectVar.getFunction().getInitialFalseValues().get(r.nextInt(affectVar.getFunction().getInitialFalseValues().size()));
 		} while (final_loc.contains(changeBy) || changeBy.equals(affectVar.getValue()));
 		
 		changeValue(index, changeBy);
@@ -2430,7 +2430,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		@Override
 		public boolean equals(Object obj) {
-			if (obj instanceof DSDuration && ((DSDuration) obj).toString().equals(toString()))
+			if (obj instanceof DSDuration && obj.toString().equals(toString()))
 				return true;
 			return false;
 		}
@@ -2618,7 +2618,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			// parameters, the separator for the code and the evaluated value, but not the time or
 			// the producers. An at-start and an at-end condition on the same fact are therefore
 			// one key in conditionsIndex, and codes 0 and 4 are interchangeable.
-			if (obj instanceof DSCondition && ((DSCondition) obj).toString().equals(toString()))
+			if (obj instanceof DSCondition && obj.toString().equals(toString()))
 				return true;
 			return false;
 		}
@@ -2676,7 +2676,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		@Override
 		public boolean equals(Object obj) {
-			if (obj instanceof NMetric && ((NMetric) obj).toString().equals(toString()))
+			if (obj instanceof NMetric && obj.toString().equals(toString()))
 				return true;
 			return false;
 		}
@@ -2858,7 +2858,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		@Override
 		public boolean equals(Object obj) {
-			if (obj instanceof DSValueExpression && ((DSValueExpression) obj).toString().equals(toString()))
+			if (obj instanceof DSValueExpression && obj.toString().equals(toString()))
 				return true;
 			return false;
 		}

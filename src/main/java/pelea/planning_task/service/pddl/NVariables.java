@@ -210,7 +210,7 @@ public class NVariables implements DSVariables	{
 	@Override
 	public boolean equals(Object obj) {
 		// Equality is decided by the cached text, as the hash is.
-		if(obj instanceof DSVariables && ((DSVariables)obj).toString().equals(this.toString()))
+		if(obj instanceof DSVariables && obj.toString().equals(this.toString()))
 			return true;
 		return false;
 	}

@@ -90,7 +90,7 @@ public class NPlanAction implements DSPlanAction {
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof DSPlanAction) {
-			if (((DSPlanAction) obj).toString().equals(this.string))
+			if (obj.toString().equals(this.string))
 				return true;
 		}
 		return false;
