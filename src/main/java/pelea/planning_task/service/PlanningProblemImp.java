@@ -941,11 +941,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		DSCondition cond = createGroundedCondition(0, addVariable(name_var, value, fictitious),
 				createValueExpression(value, 0));
 
-		int i_cond = getIndexCondition(cond);
-
-		i_cond = addCondition(cond);
-
-		return i_cond;
+		return addCondition(cond);
 	}
 
 	@Override
@@ -1201,8 +1197,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 	@Override
 	public String[] getObjectTypes(String objName) {
-		String[] objTypes = objectsTypes.get(objName);
-		return objTypes;
+		return objectsTypes.get(objName);
 	}
 
 	@Override
@@ -1225,8 +1220,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 	@Override
 	public DSCondition createGroundedCondition(int condition, DSVariables var, DSValueExpression value) {
-		NFactCondition cond = new NFactCondition(variables.get(variablesIndex.get(var)), value, condition, 0);
-		return cond;
+		return new NFactCondition(variables.get(variablesIndex.get(var)), value, condition, 0);
 	}
 
 	@Override
@@ -1474,10 +1468,9 @@ public class PlanningProblemImp implements PlanningProblem{
 
 	private void consistencyParcrPrinterLocation(Random r, int index, DSCondition affectVar) {
 		 
-		int indexParam = 0; // take param
 		// The second parameter of every canstack fact in the initial state is never chosen as a
 		// new value.
-		HashSet<String> final_loc = searchingFinalLoc("canstack", indexParam+1); //param 1 for canstack that are immutable
+		HashSet<String> final_loc = searchingFinalLoc("canstack", 1); //param 1 for canstack that are immutable
 		String changeBy;
 		
 		// location connections
@@ -1522,8 +1515,7 @@ public class PlanningProblemImp implements PlanningProblem{
 	
 	private void consistencyParcrPrinterStacked(Random r, int index, DSCondition affectVar) {
 		 
-		int indexParam = 0; // take param
-		HashSet<String> final_loc = searchingFinalLoc("canstack", indexParam+1); //param 1 for canstack that are immutable
+		HashSet<String> final_loc = searchingFinalLoc("canstack", 1); //param 1 for canstack that are immutable
 
 		String changeBy;
 		do {

@@ -198,7 +198,6 @@ public class PSImp implements PS	{
 			}
 		}
 		nextgoals = null;
-		DSCondition goal = null;
 		// The index is rebuilt only when something was appended.
 		if(added) setHashMap();
 	}
