@@ -521,13 +521,13 @@ public class PlanningProblemImp implements PlanningProblem{
 				if (f.getInitialTrueValue() != null) {
 					// Condition: variable=value -> NCondition(var, value, condition, producers, time)
 					NFactCondition pe = new NFactCondition(f,
-							new NValueExpression(objectsIndex.get(f.getInitialTrueValue())), 0, 0, 0);
+							new NValueExpression(objectsIndex.get(f.getInitialTrueValue())), DSCondition.EQUAL, 0, DSCondition.TT_NONE);
 					addCondition(pe);
 					initialState.add(pe);
 				} else {
 					for (int i = 0; i < f.getInitialFalseValues().size(); i++) {
 						NFactCondition pe = new NFactCondition(f,
-								new NValueExpression(objectsIndex.get(f.getInitialFalseValues().get(i))), 1, 0, 0);
+								new NValueExpression(objectsIndex.get(f.getInitialFalseValues().get(i))), DSCondition.DISTINCT, 0, DSCondition.TT_NONE);
 						initialState.add(pe);
 						conditions.add(pe);
 						conditionsIndex.put(pe, conditions.indexOf(pe));
@@ -645,7 +645,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		// A variable named ?duration must be in variablesIndex. The duration value is registered
 		// as a number object if it is new.
 		DSVariables varDur = variables.get(variablesIndex.get(new NVariables("?duration")));
-		DSDuration dur = new NDuration(varDur, createValueExpression(value, 1), 0, 0, 0);
+		DSDuration dur = new NDuration(varDur, createValueExpression(value, DSValueExpression.NUMBER), DSCondition.EQUAL, 0, DSCondition.TT_NONE);
 		// The casts require ArrayList arguments; any other List type throws ClassCastException.
 		DSAction act = new NAction(name, -1, params, (ArrayList<DSCondition>) act_precs,
 				(ArrayList<DSCondition>) act_effs, dur);
@@ -700,7 +700,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		if (act_effs.isEmpty())
 			return -1;
 		DSVariables varDur = variables.get(variablesIndex.get(new NVariables("?duration")));
-		DSDuration dur = new NDuration(varDur, createValueExpression(value, 1), 0, 0, 0);
+		DSDuration dur = new NDuration(varDur, createValueExpression(value, DSValueExpression.NUMBER), DSCondition.EQUAL, 0, DSCondition.TT_NONE);
 		DSAction act = new FAction(name, -1, params, (ArrayList<DSCondition>) act_precs,
 				(ArrayList<DSCondition>) act_effs, dur);
 		actions.add(act);
@@ -752,7 +752,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		if (act_effs.isEmpty())
 			return -1;
 		DSVariables varDur = variables.get(variablesIndex.get(new NVariables("?duration")));
-		DSDuration dur = new NDuration(varDur, createValueExpression(value, 1), 0, 0, 0);
+		DSDuration dur = new NDuration(varDur, createValueExpression(value, DSValueExpression.NUMBER), DSCondition.EQUAL, 0, DSCondition.TT_NONE);
 		DSAction act = new GAction(i_own, name, -1, params, (ArrayList<DSCondition>) act_precs,
 				(ArrayList<DSCondition>) act_effs, dur);
 		actions.add(act);
@@ -864,22 +864,22 @@ public class PlanningProblemImp implements PlanningProblem{
 		// Types 5 to 8 are binary expressions whose sides are converted recursively; toPddl prints
 		// them as *, /, + and -.
 		switch (valExp.getType()) {
-		case 0:
-		case 1:
-		case 4:
+		case DSValueExpression.CONSTANT_OBJECT:
+		case DSValueExpression.NUMBER:
+		case DSValueExpression.INSTANTIATE:
 			numValueOrIndex = objectsIndex.get(valExp.getValue());
 			break;
-		case 2:
+		case DSValueExpression.VARIABLE:
 			variable = addVariable(valExp.getVar());
 			numValueOrIndex = objectsIndex.get(valExp.getValue());
 			break;
-		case 3:
+		case DSValueExpression.FUNCTION:
 			variable = addVariable(valExp.getVar());
 			break;
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case DSValueExpression.MULT:
+		case DSValueExpression.DIV:
+		case DSValueExpression.PLUS:
+		case DSValueExpression.MIN:
 			leftExpression = createValueExpression(valExp.getLeftExpression());
 			rightExpression = createValueExpression(valExp.getRightExpression());
 			break;
@@ -938,8 +938,8 @@ public class PlanningProblemImp implements PlanningProblem{
 	@Override
 	public Integer addCondition(String name_var, String value, boolean fictitious) {
 
-		DSCondition cond = createGroundedCondition(0, addVariable(name_var, value, fictitious),
-				createValueExpression(value, 0));
+		DSCondition cond = createGroundedCondition(DSCondition.EQUAL, addVariable(name_var, value, fictitious),
+				createValueExpression(value, DSValueExpression.CONSTANT_OBJECT));
 
 		return addCondition(cond);
 	}
@@ -1040,7 +1040,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		// The condition is rebuilt with code 4. Codes 0 and 4 both render "," in update_string, so
 		// this also matches an effect stored with code 0 on the same variable and value. Otherwise
 		// it falls back to the condition's own index, which is -1 if it is unregistered.
-		DSCondition temp_cond = createGroundedCondition(4, c.getFunction(), c.getValueExpression());
+		DSCondition temp_cond = createGroundedCondition(DSCondition.ASSIGN, c.getFunction(), c.getValueExpression());
 		return effectsIndex.containsKey(temp_cond) ? effectsIndex.get(temp_cond) : getIndexCondition(c);
 	}
 
@@ -1176,7 +1176,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			if (ps.getDomain().equals(domainName))
 				if (ps.getProblem().equals(problemName))
 					for (DSPlanAction pa : ps.getActionPlan())
-						if (pa.getTypeOngoing() == 1)
+						if (pa.getTypeOngoing() == DSPlanAction.CURRENT_ONGOING)
 							n++;
 		}
 		ArrayList<DSPlanAction> p = new ArrayList<DSPlanAction>(n);
@@ -1184,7 +1184,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			if (ps.getDomain().equals(domainName))
 				if (ps.getProblem().equals(problemName))
 					for (DSPlanAction pa : ps.getActionPlan())
-						if (pa.getTypeOngoing() == 1)
+						if (pa.getTypeOngoing() == DSPlanAction.CURRENT_ONGOING)
 							p.add(pa);
 		}
 		return p;
@@ -1209,7 +1209,7 @@ public class PlanningProblemImp implements PlanningProblem{
 	@Override
 	public DSAction createAction(String opName, String[] params, ArrayList<DSCondition> prec, ArrayList<DSCondition> eff, Double dura, int actionIndex) {
 		DSAction action = getActions().get(actionIndex); 
-		DSDuration dur = new NDuration(action.getDuration().getFunction(), createValueExpression(Double.toString(dura), 0), action.getDuration().getCondition(), 0, action.getDuration().getTime());
+		DSDuration dur = new NDuration(action.getDuration().getFunction(), createValueExpression(Double.toString(dura), DSValueExpression.CONSTANT_OBJECT), action.getDuration().getCondition(), 0, action.getDuration().getTime());
 		DSAction act = new NAction(opName, -1, params, prec, eff, dur);
 		actions.add(act);
 		int ind = actions.indexOf(act);
@@ -1220,7 +1220,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 	@Override
 	public DSCondition createGroundedCondition(int condition, DSVariables var, DSValueExpression value) {
-		return new NFactCondition(variables.get(variablesIndex.get(var)), value, condition, 0);
+		return new NFactCondition(variables.get(variablesIndex.get(var)), value, condition, DSCondition.TT_NONE);
 	}
 
 	@Override
@@ -1546,7 +1546,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		// The condition is replaced rather than edited, keeping its code, producers and time. An
 		// unseen value becomes a new number object through createValueExpression.
-		DSCondition newVar = new NFactCondition(var.getFunction(), this.createValueExpression(changeBy, 0), var.getCondition(), var.getProducers(),  var.getTime());
+		DSCondition newVar = new NFactCondition(var.getFunction(), this.createValueExpression(changeBy, DSValueExpression.CONSTANT_OBJECT), var.getCondition(), var.getProducers(),  var.getTime());
 		initialState.set(index, newVar);
 	}
 
@@ -1567,7 +1567,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			// The loop redraws until the value differs, so at least one candidate other than the
 			// current value must exist.
 			do{
-				changedVar = new NFactCondition(var.getFunction(), this.createValueExpression((String) lVal.toArray()[r.nextInt(lVal.size())], 0), var.getCondition(), var.getProducers(), var.getTime());
+				changedVar = new NFactCondition(var.getFunction(), this.createValueExpression((String) lVal.toArray()[r.nextInt(lVal.size())], DSValueExpression.CONSTANT_OBJECT), var.getCondition(), var.getProducers(), var.getTime());
 			}while(changedVar.getValue().equals(var.getValue()));
 			initialState.set(inVar, changedVar);
 		}
@@ -1666,7 +1666,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			DSCondition changedVar;
 			do{
 				// The loop redraws until the value differs from the current one.
-				changedVar = new NFactCondition(var.getFunction(), createValueExpression(lVal.get(r.nextInt(lVal.size())), 0), var.getCondition(), var.getProducers(), var.getTime());
+				changedVar = new NFactCondition(var.getFunction(), createValueExpression(lVal.get(r.nextInt(lVal.size())), DSValueExpression.CONSTANT_OBJECT), var.getCondition(), var.getProducers(), var.getTime());
 			}while(changedVar.getValue().equals(var.getValue()));
 			initialState.set(inVar, changedVar);
 		}
@@ -1681,7 +1681,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		if (indexVar != -1) {
 			// change free value for variable which requieres it
 			DSCondition var = initialState.get(indexVar);
-			DSCondition d = new NFactCondition(var.getFunction(), createValueExpression(paramVar.get(0), 0),
+			DSCondition d = new NFactCondition(var.getFunction(), createValueExpression(paramVar.get(0), DSValueExpression.CONSTANT_OBJECT),
 					var.getCondition(), var.getProducers(), var.getTime());
 			initialState.set(indexVar, d);
 		}
@@ -1704,7 +1704,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			DSCondition var = initialState.get(indexVar);
 			// The affected condition that holds the changed variable's first parameter is set to
 			// the fixed value "s0".
-			DSCondition newVar = new NFactCondition(var.getFunction(), createValueExpression("s0", 0),
+			DSCondition newVar = new NFactCondition(var.getFunction(), createValueExpression("s0", DSValueExpression.CONSTANT_OBJECT),
 					var.getCondition(), var.getProducers(), var.getTime());
 			initialState.set(indexVar, newVar);
 		}
@@ -1728,7 +1728,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		if (indexVar != -1) {
 			DSCondition var = initialState.get(indexVar);
 			// The affected condition whose first parameter equals the new value is set to "false".
-			DSCondition newVar = new NFactCondition(var.getFunction(), createValueExpression("false", 0),
+			DSCondition newVar = new NFactCondition(var.getFunction(), createValueExpression("false", DSValueExpression.CONSTANT_OBJECT),
 					var.getCondition(), var.getProducers(), var.getTime());
 			initialState.set(indexVar, newVar);
 		}
@@ -1770,7 +1770,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			if (p.getDomain().equals(this.getDomainName()))
 				if (p.getProblem().equals(this.getProblemName()))
 					if (p.getActionPlan().contains(new NPlanAction(a.toString(), 0, 0, 0,
-							this.getActionsIndex().get(a.toString()), 0, 0)))
+							this.getActionsIndex().get(a.toString()), 0, DSPlanAction.NOT)))
 						return true;
 		return false;
 	}
@@ -1778,7 +1778,7 @@ public class PlanningProblemImp implements PlanningProblem{
 	private boolean isSupported(ArrayList<DSCondition> conditions, ArrayList<DSCondition> initialState) {
 		// Supported when each condition timed 0 or 1 holds in the initial state.
 		for (DSCondition c : conditions) {
-			if (c.getTime() == 1 || c.getTime() == 0) {
+			if (c.getTime() == DSCondition.TT_AT_START || c.getTime() == DSCondition.TT_NONE) {
 				if (!initialState.contains(c))
 					return false;
 			}
@@ -1798,9 +1798,9 @@ public class PlanningProblemImp implements PlanningProblem{
 				// Only assignments (codes 0 and 4) timed 0, 1 or 2 overwrite the state entry,
 				// which is stored with code 0. Effects on variables absent from the state, and
 				// increase or decrease effects, leave it unchanged.
-				if ((e.getTime() == 1 || e.getTime() == 2 || e.getTime() == 0)
-						&& (e.getCondition() == 4 || e.getCondition() == 0)) {
-					DSCondition d = new NFactCondition(e.getFunction(), e.getValueExpression(), 0,
+				if ((e.getTime() == DSCondition.TT_AT_START || e.getTime() == DSCondition.TT_AT_END || e.getTime() == DSCondition.TT_NONE)
+						&& (e.getCondition() == DSCondition.ASSIGN || e.getCondition() == DSCondition.EQUAL)) {
+					DSCondition d = new NFactCondition(e.getFunction(), e.getValueExpression(), DSCondition.EQUAL,
 							e.getProducers(), e.getTime());
 
 					if (i == initialState.size())
@@ -1826,9 +1826,9 @@ public class PlanningProblemImp implements PlanningProblem{
 					break;
 				}
 			if (i != -1) {
-				if ((e.getTime() == 1 || e.getTime() == 2 || e.getTime() == 0)
-						&& (e.getCondition() == 4 || e.getCondition() == 0)) {
-					DSCondition d = new NFactCondition(e.getFunction(), e.getValueExpression(), 0,
+				if ((e.getTime() == DSCondition.TT_AT_START || e.getTime() == DSCondition.TT_AT_END || e.getTime() == DSCondition.TT_NONE)
+						&& (e.getCondition() == DSCondition.ASSIGN || e.getCondition() == DSCondition.EQUAL)) {
+					DSCondition d = new NFactCondition(e.getFunction(), e.getValueExpression(), DSCondition.EQUAL,
 							e.getProducers(), e.getTime());
 
 					if (i == state.size())
@@ -1986,7 +1986,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			int index = getIndexEffects(effect);
 
 			// increase and decrease never conflict
-			if(conditions.get(index).getCondition()==7 || conditions.get(index).getCondition()==8)
+			if(conditions.get(index).getCondition() == DSCondition.INCREASE || conditions.get(index).getCondition() == DSCondition.DECREASE)
 				continue;
 
 			// only the first condition of ps on the same variable is compared
@@ -1994,7 +1994,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 				if (variablesIndex.get(c.getFunction()) == variablesIndex.get(effect.getFunction())) { // COND AND EFFECT
 
-					if(effect.getCondition() == 4 || effect.getCondition() == 0){ // conflict explicit
+					if(effect.getCondition() == DSCondition.ASSIGN || effect.getCondition() == DSCondition.EQUAL){ // conflict explicit
 						if (!c.getValue().equals(effect.getValue())) {
 							
 							return true;
@@ -2012,7 +2012,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		for (Integer index : ps2) {
 			// increase and decrease never conflict
-			if(conditions.get(index).getCondition()==7 || conditions.get(index).getCondition()==8)
+			if(conditions.get(index).getCondition() == DSCondition.INCREASE || conditions.get(index).getCondition() == DSCondition.DECREASE)
 				continue;
 			DSCondition effect = conditions.get(index);
 
@@ -2024,7 +2024,7 @@ public class PlanningProblemImp implements PlanningProblem{
 				
 				if (variablesIndex.get(c.getFunction()) == variablesIndex.get(effect.getFunction())) { // COND AND EFFECT
 					
-					if(effect.getCondition() == 4 || effect.getCondition() == 0){ // conflict explicit
+					if(effect.getCondition() == DSCondition.ASSIGN || effect.getCondition() == DSCondition.EQUAL){ // conflict explicit
 						if (!c.getValue().equals(effect.getValue())) {
 							return true;
 						}
@@ -2052,7 +2052,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		for (DSCondition effect : eff) {
 			int index_cond = variablesIndex.get(effect.getFunction());
 			if (i_var_in_ps.containsKey(index_cond)) {
-				if (effect.getCondition() == 4 || effect.getCondition() == 0) {
+				if (effect.getCondition() == DSCondition.ASSIGN || effect.getCondition() == DSCondition.EQUAL) {
 					gs.add(index_cond);
 				} else {
 					int index_in_ps = i_var_in_ps.get(index_cond);
@@ -2069,7 +2069,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		// gs is sorted so binarySearch can test membership.
 		Collections.sort(gs);
 		for (DSCondition c : cond) {
-			if (c.getTime() == 1 || c.getTime() == 3 || c.getTime() == 0) {
+			if (c.getTime() == DSCondition.TT_AT_START || c.getTime() == DSCondition.TT_OVER_ALL || c.getTime() == DSCondition.TT_NONE) {
 				int index_cond = variablesIndex.get(c.getFunction());
 				if (i_var_in_ps.containsKey(index_cond)) {
 					int t_index = Collections.binarySearch(gs, index_cond);
@@ -2162,11 +2162,11 @@ public class PlanningProblemImp implements PlanningProblem{
 			}
 			int index = getVariablesIndex().get(c.getFunction());
 			if (i_own_var.containsKey(index)) {
-				if (c.getCondition() == 4 || c.getCondition() == 0) {
+				if (c.getCondition() == DSCondition.ASSIGN || c.getCondition() == DSCondition.EQUAL) {
 					i_own_var.remove(index);
 				}
 			} else if (i_other_var.containsKey(index)) {
-				if (c.getCondition() == 4 || c.getCondition() == 0) {
+				if (c.getCondition() == DSCondition.ASSIGN || c.getCondition() == DSCondition.EQUAL) {
 					i_other_var.remove(index);
 				}
 			}
@@ -2176,7 +2176,7 @@ public class PlanningProblemImp implements PlanningProblem{
 		// that variable. FAction conditions go to the other set and all others to the own set. The
 		// sets are keyed by variable, so a new value replaces an old one.
 		for (DSCondition c : act.getConditions()) {
-			if (c.getTime() == 1 || c.getTime() == 3 || c.getTime() == 0) {
+			if (c.getTime() == DSCondition.TT_AT_START || c.getTime() == DSCondition.TT_OVER_ALL || c.getTime() == DSCondition.TT_NONE) {
 				boolean add = true;
 				int index = getVariablesIndex().get(c.getFunction());
 				if (act instanceof FAction) {
@@ -2235,12 +2235,12 @@ public class PlanningProblemImp implements PlanningProblem{
 			}
 			int index = getVariablesIndex().get(cond.getFunction());
 			if (i_fluent.containsKey(index)) {
-				if (cond.getTime() == 1 || cond.getTime() == 3 || cond.getTime() == 0)
+				if (cond.getTime() == DSCondition.TT_AT_START || cond.getTime() == DSCondition.TT_OVER_ALL || cond.getTime() == DSCondition.TT_NONE)
 					i_fluent.remove(index);
 			}
 		}
 		for (DSCondition cond : act.getEffects()) {
-			if (cond.getCondition() == 4 || cond.getCondition() == 0) {
+			if (cond.getCondition() == DSCondition.ASSIGN || cond.getCondition() == DSCondition.EQUAL) {
 				if (pos_effects == Enums.APPROACH.APP_POS_EFFECTS) {
 					// With APP_POS_EFFECTS, effects whose value text is "false" or "not" are not
 					// added.
@@ -2301,7 +2301,7 @@ public class PlanningProblemImp implements PlanningProblem{
 				DSAction n = getActions().get(a);
 				dur = Double.parseDouble(n.getDuration().getValueExpression().toString());
 				p = new NPlanAction(n.toString(), time, dur, index,
-						getActionsIndex().get(n.toString()), current_ex, 1);
+						getActionsIndex().get(n.toString()), current_ex, DSPlanAction.CURRENT_ONGOING);
 			} else {
 				dur = 1;
 				p = new DPlanAction(time);
@@ -2414,7 +2414,7 @@ public class PlanningProblemImp implements PlanningProblem{
 					string += ", ";
 				string += s;
 			}
-			if (getCondition() == 0)
+			if (getCondition() == EQUAL)
 				string += ") = ";
 			string += getValueExpression();
 			return string;
@@ -2546,31 +2546,31 @@ public class PlanningProblemImp implements PlanningProblem{
 				string += getFunction().getName();
 			}
 			// Codes 0 and 4 share the "," separator, so they render, hash and compare the same.
-			if (getCondition() == 0)
+			if (getCondition() == EQUAL)
 				string += ",";
-			else if (getCondition() == 1)
+			else if (getCondition() == DISTINCT)
 				string += ")<>";
-			else if (getCondition() == 4)
+			else if (getCondition() == ASSIGN)
 				string += ",";
-			else if (getCondition() == 7)
+			else if (getCondition() == INCREASE)
 				string += ")increase ";
-			else if (getCondition() == 8)
+			else if (getCondition() == DECREASE)
 				string += ")decrease ";
-			else if (getCondition() == 9)
+			else if (getCondition() == MORE_EQUAL)
 				string += ")>=";
-			else if (getCondition() == 10)
+			else if (getCondition() == LESS_EQUAL)
 				string += ")<=";
-			else if (getCondition() == 11)
+			else if (getCondition() == MORE)
 				string += ")>";
-			else if (getCondition() == 12)
+			else if (getCondition() == LESS)
 				string += ")<";
-			else if (getCondition() == 14)
+			else if (getCondition() == NOT_MORE_EQUAL)
 				string += ") not >= ";
-			else if (getCondition() == 15)
+			else if (getCondition() == NOT_LESS_EQUAL)
 				string += ") not <= ";
-			else if (getCondition() == 16)
+			else if (getCondition() == NOT_MORE)
 				string += ") not > ";
-			else if (getCondition() == 17)
+			else if (getCondition() == NOT_LESS)
 				string += ") not < ";
 			string += value;
 			// The cached hash is cleared so it is recomputed from the new text.
@@ -2582,7 +2582,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			String string = "";
 			int n = 0;
 			// For code 0 only true facts are written; value "false" returns an empty string.
-			if (getCondition() == 0 && getValue().equals("false"))
+			if (getCondition() == EQUAL && getValue().equals("false"))
 				return "";
 			string += "(" + getFunction().getName() + " ";
 			for (String s : getFunction().getParams()) {
@@ -2595,7 +2595,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			String tmp = getValue();
 			// Codes other than 0 and 4 close without a value. Value "true" gives a bare predicate
 			// such as (empty t1), and any other value is written last, as in (at t1 l1).
-			if (getCondition() != 0 && getCondition() != 4)
+			if (getCondition() != EQUAL && getCondition() != ASSIGN)
 				string += ")";
 			else if (tmp.equals("true"))
 				string += ")";
@@ -2658,9 +2658,9 @@ public class PlanningProblemImp implements PlanningProblem{
 				return string;
 			string = "";
 			// Metric code 0 is minimize and 1 is maximize; other codes print only the value.
-			if (getCondition() == 0)
+			if (getCondition() == MINIMIZE)
 				string += "minimize ";
-			else if (getCondition() == 1)
+			else if (getCondition() == MAXIMIZE)
 				string += "maximize ";
 			string += getValue();
 			return string;
@@ -2707,7 +2707,7 @@ public class PlanningProblemImp implements PlanningProblem{
 
 		public NValueExpression(Integer integer) {
 			// A bare index is treated as a constant of type 0.
-			type = 0;
+			type = CONSTANT_OBJECT;
 			numValueOrIndex = integer;
 		}
 
@@ -2726,17 +2726,17 @@ public class PlanningProblemImp implements PlanningProblem{
 			int valor = -1;
 			// Types 0 to 2 and 4 already store an object index.
 			switch (value.getType()) {
-			case 0:
-			case 1:
-			case 2:
-			case 4:
+			case CONSTANT_OBJECT:
+			case NUMBER:
+			case VARIABLE:
+			case INSTANTIATE:
 				return value.getValue();
-			case 3: {
+			case FUNCTION: {
 				System.out.println("Error function...");
 				String t = Integer.toString(valor);
 				return objectsIndex.get(t);
 			}
-			case 5:
+			case MULT:
 				// Multiplication and division give 0 when either operand is 0, which also keeps
 				// the integer division from dividing by zero. Division truncates: 7 / 2 gives 3.
 				// Operands go through Integer.parseInt, so each side must evaluate to an object
@@ -2749,7 +2749,7 @@ public class PlanningProblemImp implements PlanningProblem{
 					valor = 0;
 				}
 				break;
-			case 6:
+			case DIV:
 				if (Integer.parseInt(objects.get(evaluateExpression(value.getLeftExpression()))) != 0
 						&& Integer.parseInt(objects.get(evaluateExpression(value.getRightExpression()))) != 0) {
 					valor = Integer.parseInt(objects.get(evaluateExpression(value.getLeftExpression())))
@@ -2758,11 +2758,11 @@ public class PlanningProblemImp implements PlanningProblem{
 					valor = 0;
 				}
 				break;
-			case 7:
+			case PLUS:
 				valor = Integer.parseInt(objects.get(evaluateExpression(value.getLeftExpression())))
 						+ Integer.parseInt(objects.get(evaluateExpression(value.getRightExpression())));
 				break;
-			case 8:
+			case MIN:
 				valor = Integer.parseInt(objects.get(evaluateExpression(value.getLeftExpression())))
 						- Integer.parseInt(objects.get(evaluateExpression(value.getRightExpression())));
 				break;
@@ -2771,7 +2771,7 @@ public class PlanningProblemImp implements PlanningProblem{
 			}
 			// Types 5 to 8 compute a number, which is mapped to its object index, and a number
 			// object is created the first time: 2 + 3 gives "5", appended if absent.
-			if (value.getType() >= 5 && value.getType() <= 8) {
+			if (value.getType() >= MULT && value.getType() <= MIN) {
 				String t = Integer.toString(valor);
 				Integer v = objectsIndex.get(t);
 				if (v == null) {
@@ -2816,29 +2816,29 @@ public class PlanningProblemImp implements PlanningProblem{
 		private String toPddl(DSValueExpression value, boolean g) {
 			String t = "";
 			switch (value.getType()) {
-			case 0:
-			case 1:
-			case 4:
+			case CONSTANT_OBJECT:
+			case NUMBER:
+			case INSTANTIATE:
 				t = objects.get(value.getValue());
 				break;
-			case 2:
-			case 3:
+			case VARIABLE:
+			case FUNCTION:
 				if (g) {
 					t = objects.get(value.getValue());
 					break;
 				}
 				t = variables.get(variablesIndex.get(value.getVar())).toString();
 				break;
-			case 5:
+			case MULT:
 				t = toPddl(value.getLeftExpression(), g) + " * " + toPddl(value.getRightExpression(), g);
 				break;
-			case 6:
+			case DIV:
 				t = toPddl(value.getLeftExpression(), g) + " / " + toPddl(value.getRightExpression(), g);
 				break;
-			case 7:
+			case PLUS:
 				t = toPddl(value.getLeftExpression(), g) + " + " + toPddl(value.getRightExpression(), g);
 				break;
-			case 8:
+			case MIN:
 				t = toPddl(value.getLeftExpression(), g) + " - " + toPddl(value.getRightExpression(), g);
 				break;
 			// Other types print as an empty string.

@@ -90,8 +90,8 @@ public class PlanTest {
 		assertEquals(0.0, plan.sort(T_SORT.MENOR_MAYOR, T_SORT.ASC_ALFABETIC), 0);
 		// the end time is the earlier action's when that one ends later
 		ArrayList<DSPlanAction> two = new ArrayList<DSPlanAction>();
-		two.add(new NPlanAction("drive t1 l1 l2", 0, 10, 0, 0, 0, 0));
-		two.add(new NPlanAction("drive t1 l2 l3", 1, 1, 1, 1, 0, 0));
+		two.add(new NPlanAction("drive t1 l1 l2", 0, 10, 0, 0, 0, DSPlanAction.NOT));
+		two.add(new NPlanAction("drive t1 l2 l3", 1, 1, 1, 1, 0, DSPlanAction.NOT));
 		assertEquals(10, new NPlan("transport", "deliver-p1", 0, 0, two, 0, 2).sort(T_SORT.MENOR_MAYOR, T_SORT.BURBUJA), 0);
 
 		// actions built apart with one name are one key
@@ -103,8 +103,8 @@ public class PlanTest {
 		PlanningProblem p = ParserImpTest.example();
 		// a plan read back from a planner: times and grounding indices are rebuilt
 		ArrayList<DSPlanAction> read = new ArrayList<DSPlanAction>();
-		read.add(new NPlanAction("drive t1 l1 l2 ", 5.0, 1.5, 0, null, 0, 0));
-		read.add(new NPlanAction(" drive t1 l2 l3", 9.0, 2.0, 1, null, 0, 0));
+		read.add(new NPlanAction("drive t1 l1 l2 ", 5.0, 1.5, 0, null, 0, DSPlanAction.NOT));
+		read.add(new NPlanAction(" drive t1 l2 l3", 9.0, 2.0, 1, null, 0, DSPlanAction.NOT));
 		DSPlan longer = deliver(p, 2);
 		DSPlan other = new NPlan("transport", "other", 0, 0, new ArrayList<DSPlanAction>(), 0, 0);
 		p.preprocess_plan(new ArrayList<DSPlan>(Arrays.asList(longer, new NPlan("transport", "deliver-p1", 0, 0, read, 0, 2), other)));

@@ -14,6 +14,7 @@ import pelea.planning_task.common.PlanningProblem;
 import pelea.planning_task.common.enums.T_SORT;
 import pelea.planning_task.common.pddl.DSAction;
 import pelea.planning_task.common.pddl.DSCondition;
+import pelea.planning_task.common.pddl.DSValueExpression;
 import pelea.planning_task.common.pddl.DSVariables;
 import pelea.planning_task.service.parser.ParserImpTest;
 import pelea.planning_task.service.pddl.FAction;
@@ -64,7 +65,7 @@ public class ProblemTest {
 		// the goal is also the effect of unload p1 t1 l3
 		assertEquals(p.getIndexCondition(goal), p.getEffects().get(goal));
 		assertEquals((int) p.getIndexCondition(goal), p.getIndexEffects(goal));
-		DSCondition unknown = p.createGroundedCondition(0, goal.getFunction(), p.createValueExpression("l9", 0));
+		DSCondition unknown = p.createGroundedCondition(DSCondition.EQUAL, goal.getFunction(), p.createValueExpression("l9", DSValueExpression.CONSTANT_OBJECT));
 		assertEquals(-1, (int) p.getIndexCondition(unknown));
 		assertEquals(-1, p.getIndexEffects(unknown));
 		assertEquals("l9", p.getObjects().get(p.getObjects().size() - 1));
@@ -87,11 +88,11 @@ public class ProblemTest {
 		// "Aa" and "BB" share a String hash, yet name other variables and values
 		DSVariables aa = p.addVariable("Aa", "on", false);
 		assertFalse(aa == p.addVariable("BB", "on", false));
-		assertFalse(p.createGroundedCondition(0, aa, p.createValueExpression("Aa", 0))
-				.equals(p.createGroundedCondition(0, aa, p.createValueExpression("BB", 0))));
+		assertFalse(p.createGroundedCondition(DSCondition.EQUAL, aa, p.createValueExpression("Aa", DSValueExpression.CONSTANT_OBJECT))
+				.equals(p.createGroundedCondition(DSCondition.EQUAL, aa, p.createValueExpression("BB", DSValueExpression.CONSTANT_OBJECT))));
 		// type 4 holds an object index, as 0 and 1 do
-		assertEquals("l1", p.createValueExpression("l1", 4).toString());
-		assertEquals("l1", p.createValueExpression("l1", 4).toPddl());
+		assertEquals("l1", p.createValueExpression("l1", DSValueExpression.INSTANTIATE).toString());
+		assertEquals("l1", p.createValueExpression("l1", DSValueExpression.INSTANTIATE).toPddl());
 	}
 
 	@Test
@@ -115,7 +116,7 @@ public class ProblemTest {
 	public void removeRegisteredConditionAndVariable() {
 		PlanningProblem p = ParserImpTest.example();
 		DSVariables v = p.addVariable("lamp", "on", false);
-		DSCondition c = p.createGroundedCondition(0, v, p.createValueExpression("on", 0));
+		DSCondition c = p.createGroundedCondition(DSCondition.EQUAL, v, p.createValueExpression("on", DSValueExpression.CONSTANT_OBJECT));
 		int i = p.addCondition(c);
 		assertEquals(i, (int) p.getIndexCondition(c));
 

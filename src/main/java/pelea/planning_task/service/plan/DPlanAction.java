@@ -7,6 +7,6 @@ package pelea.planning_task.service.plan;
 public class DPlanAction extends NPlanAction {
 
 	public DPlanAction(double start) {
-		super("dummyaction", start, 1.0, (int) start, -1, 0, 0);
+		super("dummyaction", start, 1.0, (int) start, -1, 0, NOT);
 	}
 }

@@ -7,6 +7,6 @@ package pelea.planning_task.service.plan;
 public class FPlanAction extends NPlanAction {
 
 	public FPlanAction(String name, int index_grounding, double start) {
-		super(name, start, 1.0, (int) start, index_grounding, 0, 0);
+		super(name, start, 1.0, (int) start, index_grounding, 0, NOT);
 	}
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import pelea.planning_task.common.PlanningProblem;
 import pelea.planning_task.common.pddl.DSAction;
+import pelea.planning_task.common.pddl.DSMetric;
 import pelea.planning_task.common.pddl.DSVariables;
 import pelea.planning_task.service.PlanningProblemImp;
 
@@ -62,7 +63,7 @@ public class ParserImpTest {
 		assertEquals(9, p.getInitialState().size());
 		assertTrue(p.getInitialState().toString().contains("<where-p1,l1>"));
 		assertEquals("[<where-p1,l3>]", p.getGlobalGoalState().toString());
-		assertEquals(0, p.getGlobalMetrics().get(0).getCondition());
+		assertEquals(DSMetric.MINIMIZE, p.getGlobalMetrics().get(0).getCondition());
 		assertEquals("total-time", p.getGlobalMetrics().get(0).getValueExpression().toPddl());
 	}
 

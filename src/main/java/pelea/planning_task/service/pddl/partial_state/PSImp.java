@@ -209,14 +209,14 @@ public class PSImp implements PS	{
 		for (DSCondition precondition : own_fluents) {			
 			// Only conditions whose code is 0 or 4 are written. Every other condition is left out
 			// of the text.
-			if (precondition.getCondition() == 0 || precondition.getCondition() == 4)
+			if (precondition.getCondition() == DSCondition.EQUAL || precondition.getCondition() == DSCondition.ASSIGN)
 				pre += precondition.toString()+"\\n";		
 		}
 		pre += "]";
 		if (other_ag_fluents!=null)	{
 			pre += "\\nother[\\n";
 			for (DSCondition precondition : other_ag_fluents) {
-				if (precondition.getCondition() == 0 || precondition.getCondition() == 4)
+				if (precondition.getCondition() == DSCondition.EQUAL || precondition.getCondition() == DSCondition.ASSIGN)
 					pre += precondition.toString()+"\\n";		
 			}
 			pre += "]";
