@@ -72,13 +72,13 @@ public interface PlanningProblem {
 	public ArrayList<String> getObjects();
 	
 	/**
-	 * Obtiene el tipo de objeto al que hace referencia el parametro 'type'.
+	 * Obtiene el tipo de objeto al que hace referencia el parametro 'objName'.
 	 * 
-	 * @param type tipo a buscar.
+	 * @param objName objeto a buscar.
 	 * @return el tipo al que hace referencia el parametro, en caso contrario vacio.
 	 */
 	
-	public String[] getObjectTypes(String type);
+	public String[] getObjectTypes(String objName);
 
 	/**
 	 * Obtiene los tipos relacionado con el 'type'.
@@ -305,7 +305,7 @@ public interface PlanningProblem {
 	 * List<Integer>, so its result has to be copied into an ArrayList before it can be passed
 	 * here.
 	 */
-	public ArrayList<DSPlan> creating_plan(ArrayList<Integer> plan, int mode_f, int insert_a, int find_t);
+	public ArrayList<DSPlan> creating_plan(ArrayList<Integer> plan, int start, int index, int current_ex);
 
 	/**
 	 * Construye una condicion con la funcion y sus parametros.
@@ -366,11 +366,11 @@ public interface PlanningProblem {
 	 * Añade variable a las lista de variables.
 	 * 
 	 * @param name
-	 * @param type
+	 * @param value
 	 * @param fictitious
 	 */
 	
-	public DSVariables addVariable(String name,String type,boolean fictitious);
+	public DSVariables addVariable(String name,String value,boolean fictitious);
 	
 	/**
 	 * Elimina la variable de la lista de variables.
@@ -383,13 +383,13 @@ public interface PlanningProblem {
 	/**
 	 * Añade condiciones a un estado con su valor (true or false)
 	 * 
-	 * @param cond
+	 * @param name_var
 	 * @param value
 	 * 
 	 * @return el indice asociado a la condicion.
 	 */
 	
-	public Integer addCondition(String cond, String value,boolean isNumeric);
+	public Integer addCondition(String name_var, String value,boolean fictitious);
 
 	/**
 	 * Elimina la condicion de la lista de condiciones y verifica que no esté relacionado con el plan.
@@ -411,7 +411,7 @@ public interface PlanningProblem {
 	 * @param duration duración de la acción.
 	 * @return una nueva acción.
 	 */
-	public DSAction createAction(String name, String[] nparams,ArrayList<DSCondition> conds, ArrayList<DSCondition> effects,Double duration,int gr_type);
+	public DSAction createAction(String name, String[] nparams,ArrayList<DSCondition> conds, ArrayList<DSCondition> effects,Double duration,int actionIndex);
 
 	/**
 	 * Se crea la acción, no forma parte de las acciones de este agente por lo que los ciclos serán de un segundo.

@@ -20,7 +20,7 @@ public class NPlan implements DSPlan {
 	private String domain;
 	private String problem;
 	private double makeSpan;
-	private double makeSpanAction;
+	private double totalActions;
 	private double startTime;
 	private double t_planner;
 	private ArrayList<DSPlanAction> plan;
@@ -33,7 +33,7 @@ public class NPlan implements DSPlan {
 		// The action count shown is the stored one. It holds the constructor value until
 		// getTotalActions overwrites it.
 		return new StringBuilder("Plan [").append(this.domain).append(", ").append(this.problem).append(", startTime=")
-				.append(this.startTime).append(", ").append("#actions=").append(this.makeSpanAction).append("]")
+				.append(this.startTime).append(", ").append("#actions=").append(this.totalActions).append("]")
 				.toString();
 	}
 
@@ -46,7 +46,7 @@ public class NPlan implements DSPlan {
 		this.domain = domain;
 		this.problem = problem;
 		this.makeSpan = Double.parseDouble(executionTime);
-		this.makeSpanAction = no_actions;
+		this.totalActions = no_actions;
 		this.startTime = Double.parseDouble(startTime);
 		// Execution starts at the plan's start time until changeCurrentTime moves it.
 		this.current_execution_time = Double.parseDouble(startTime);
@@ -59,7 +59,7 @@ public class NPlan implements DSPlan {
 		this.domain = domain;
 		this.problem = problem;
 		this.makeSpan = executionTime;
-		this.makeSpanAction = no_actions;
+		this.totalActions = no_actions;
 		this.startTime = startTime;
 		this.current_execution_time = startTime;
 		this.t_planner = t_planner;
@@ -93,13 +93,13 @@ public class NPlan implements DSPlan {
 	 */
 	@Override
 	public double getTotalActions() {
-		makeSpanAction = 0;
+		totalActions = 0;
 		for (DSPlanAction act : plan) {
 			if (act.getStartTime() >= current_execution_time)
-				makeSpanAction++;
+				totalActions++;
 		}
 
-		return makeSpanAction;
+		return totalActions;
 	}
 
 	@Override
